@@ -2,7 +2,7 @@ package co.torvoro.translator.util
 
 import co.torvoro.translator.util.helper.ResUtil
 import co.torvoro.translator.util.helper.SharedPreferenceUtil
-import org.koin.core.module.dsl.single
+import org.koin.dsl.single
 import org.koin.dsl.module
 
 // Instances are built by reflection, resolving constructor arguments from the scope

@@ -1,7 +1,7 @@
 package co.torvoro.translator.feature.custom_chat
 
 import co.torvoro.translator.feature.custom_chat.repo.ChatRepo
-import org.koin.core.module.dsl.single
+import org.koin.dsl.single
 import org.koin.dsl.module
 
 val customChatModule = module {

@@ -3,7 +3,7 @@ package co.torvoro.translator.feature.settings
 import co.torvoro.translator.feature.settings.repo.SettingsRepo
 import co.torvoro.translator.feature.settings.viewmodel.SettingsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.module.dsl.single
+import org.koin.dsl.single
 import org.koin.dsl.module
 
 /**

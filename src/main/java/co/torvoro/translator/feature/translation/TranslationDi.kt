@@ -6,7 +6,7 @@ import co.torvoro.translator.feature.translation.data.remote.RemoteDataSource
 import co.torvoro.translator.feature.translation.data.remote.RestClient
 import co.torvoro.translator.feature.translation.repository.TranslationRepo
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.module.dsl.single
+import org.koin.dsl.single
 import org.koin.dsl.module
 
 /**

@@ -40,7 +40,7 @@ class ChatUiPresenter(var view: Contract.View?) : Contract.Presenter, KoinCompon
             view?.setMyLanguageKey(myKey)
 
             state.messages
-                .filterNot { it.isFileAttachment() }
+                .filterNot { it.isFileAttachment }
                 .forEach {
                     // One coroutine per message, so results can arrive in any order. A
                     // non-attachment message with null text throws here.

@@ -62,8 +62,7 @@ class DrawOverButtonService : Service() {
                     // An active "premium" access level or a positive credit count opens the chat
                     // overlay; a missing access level gives null, which is treated as not premium.
                     if (isPremium == true  || userCredits > 0) {
-                        startService(
-                            applicationContext,
+                        applicationContext.startService(
                             DrawOverChatUiService::class.java
                         )
                     } else {
@@ -148,8 +147,8 @@ class DrawOverButtonService : Service() {
     private fun overlyParams(): WindowManager.LayoutParams {
         // Width and height come from the same dp resource, so the button is always square.
         val params = WindowManager.LayoutParams(
-            dpToPx(resources.getInteger(R.integer.translate_button)),
-            dpToPx(resources.getInteger(R.integer.translate_button)),  // Display it on top of other application windows
+            resources.getInteger(R.integer.translate_button).dpToPx(),
+            resources.getInteger(R.integer.translate_button).dpToPx(),  // Display it on top of other application windows
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,  // Don't let it grab the input focus
             PixelFormat.RGBA_8888

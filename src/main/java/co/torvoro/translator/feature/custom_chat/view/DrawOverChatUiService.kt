@@ -310,7 +310,6 @@ class DrawOverChatUiService : Service(), Contract.View {
 
     private fun openLanguageSelectionDialog(uiData: ChatUiData) {
         showDialog(
-            this,
             mResources.getStringRes(R.string.contact_language_dialog_title),
             mResources.getStringRes(
                 R.string.contact_language_dialog_msg,

@@ -21,7 +21,7 @@ import com.google.firebase.ktx.Firebase
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-internal val TAG = RateBottomSheetUi::class.qualifiedName
+private val TAG = RateBottomSheetUi::class.qualifiedName
 
 /**
  * Drives the rate-us prompt inside a parent view that is already inflated. The flow first asks
@@ -77,7 +77,7 @@ class RateBottomSheetUi : KoinComponent {
 
     private fun showRateDialog() {
         val rateUsZone = mParentView.findViewById<View>(R.id.zone_rate_us)
-        visible(rateUsZone)
+        rateUsZone.visible()
         loadRateUsContent(RateUsState.ASK_ENJOY_APP)
     }
 
@@ -95,26 +95,26 @@ class RateBottomSheetUi : KoinComponent {
         val rateUsNegative = mParentView.findViewById<TextView>(R.id.btn_rate_negative)
         when (rateUsState) {
             RateUsState.ASK_ENJOY_APP -> {
-                customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_SHOW_RATE_DIALOG)
+                mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_SHOW_RATE_DIALOG)
                 rateUsTitle.text = mResUtil.getStringRes(R.string.enjoy_app_qst)
                 rateUsPositive.text = mResUtil.getStringRes(R.string.enjoy_app_ans_positive)
                 rateUsNegative.text = mResUtil.getStringRes(R.string.enjoy_app_ans_negative)
                 rateUsPositive.clickWithDebounce {
-                    customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_RATE_POSITIVE_TAP)
+                    mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_RATE_POSITIVE_TAP)
                     loadRateUsContent(RateUsState.ASK_FOR_POSITIVE_RATE)
                 }
                 rateUsNegative.clickWithDebounce {
-                    customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_RATE_NEGATIVE_TAP)
+                    mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_RATE_NEGATIVE_TAP)
                     loadRateUsContent(RateUsState.ASK_FOR_NEGATIVE_FEEDBACK)
                 }
             }
             RateUsState.ASK_FOR_POSITIVE_RATE -> {
-                customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_SHOW_RATE_DIALOG_POSITIVE)
+                mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_SHOW_RATE_DIALOG_POSITIVE)
                 rateUsTitle.text = mResUtil.getStringRes(R.string.enjoy_app_qst_positive)
                 rateUsPositive.text = mResUtil.getStringRes(R.string.enjoy_app_ans_positive_rate_yes)
                 rateUsNegative.text = mResUtil.getStringRes(R.string.enjoy_app_ans_positive_rate_later)
                 rateUsPositive.clickWithDebounce {
-                    customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_POSITIVE_TAP)
+                    mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_POSITIVE_TAP)
                     // Recorded before the store is opened, so the record holds even when no app
                     // can handle the link.
                     mFeedbackRepo.setRateConsumed()
@@ -122,20 +122,20 @@ class RateBottomSheetUi : KoinComponent {
                     launchGooglePlayApp()
                 }
                 rateUsNegative.clickWithDebounce {
-                    customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_POSITIVE_NOT_NOW_TAP)
+                    mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_POSITIVE_NOT_NOW_TAP)
                     // "Not now" only stores the interaction time, while every other exit marks the
                     // prompt consumed.
                     mFeedbackRepo.setRateInteractionTime()
-                    gone(rateZon)
+                    rateZon.gone()
                 }
             }
             RateUsState.ASK_FOR_NEGATIVE_FEEDBACK -> {
-                customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_SHOW_RATE_DIALOG_NEGATIVE)
+                mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_SHOW_RATE_DIALOG_NEGATIVE)
                 rateUsTitle.text = mResUtil.getStringRes(R.string.enjoy_app_qst_negative)
                 rateUsPositive.text = mResUtil.getStringRes(R.string.enjoy_app_ans_positive_rate_yes)
                 rateUsNegative.text = mResUtil.getStringRes(R.string.enjoy_app_ans_positive_rate_no)
                 rateUsPositive.clickWithDebounce {
-                    customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_NEGATIVE_TAP)
+                    mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_NEGATIVE_TAP)
                     // Recorded before the mail app is opened, so it holds even when no mail app is
                     // found.
                     mFeedbackRepo.setRateConsumed()
@@ -143,11 +143,11 @@ class RateBottomSheetUi : KoinComponent {
                     launchFeedbackEmail()
                 }
                 rateUsNegative.clickWithDebounce {
-                    customLogAction(mFirebaseAnalytics, KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_NEGATIVE_NO_THX_TAP)
+                    mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_RATE_ASK_NEGATIVE_NO_THX_TAP)
                     // Declining to give feedback marks the prompt consumed, the same as sending
                     // it.
                     mFeedbackRepo.setRateConsumed()
-                    gone(rateZon)
+                    rateZon.gone()
                 }
             }
             else -> {

@@ -18,6 +18,11 @@ import com.google.firebase.ktx.Firebase
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
+/**
+ * qualifiedName is nullable, so callers convert it with toString() before logging.
+ */
+private val TAG = ShareBottomSheetUi::class.qualifiedName
+
 class ShareBottomSheetUi : KoinComponent{
 
     private val mResUtil: ResUtil by inject()

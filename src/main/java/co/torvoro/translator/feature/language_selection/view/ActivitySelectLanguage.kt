@@ -33,7 +33,7 @@ class ActivitySelectLanguage : BaseActivity() {
             R.layout.activity_select_language
         )
 
-        setFirebaseAnalytics(Firebase.analytics)
+        firebaseAnalytics = Firebase.analytics
 
         setUpViews()
         onBindViewModel()
@@ -123,8 +123,7 @@ class ActivitySelectLanguage : BaseActivity() {
     }
 
     private fun startBackDrawOverChatUiService() {
-        startService(
-            applicationContext,
+        applicationContext.startService(
             DrawOverChatUiService::class.java
         )
         // Ends the whole task, not only this activity, once control returns to the overlay

@@ -23,6 +23,11 @@ import com.google.firebase.ktx.Firebase
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
+ * qualifiedName is nullable, so callers convert it with toString().
+ */
+private val TAG = AccessibilityPermissionFragment::class.qualifiedName
+
+/**
  * Launches when the permission for Accessibility is not given.
  * User will be redirected to the Accessibility Settings to enable the permissions
  * After enabling user will be redirected to [SettingsActivity]
@@ -52,7 +57,7 @@ class AccessibilityPermissionFragment : BaseFragment() {
             container,
             false
         )
-        setFirebaseAnalytics(Firebase.analytics)
+        firebaseAnalytics = Firebase.analytics
 
 
         return mBinding.root

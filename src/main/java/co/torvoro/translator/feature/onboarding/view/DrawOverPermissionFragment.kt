@@ -50,7 +50,7 @@ class DrawOverPermissionFragment : BaseFragment() {
         mBinding = DataBindingUtil.inflate(
             inflater, R.layout.fragment_draw_over, container, false
         )
-        setFirebaseAnalytics(Firebase.analytics)
+        firebaseAnalytics = Firebase.analytics
         return mBinding.root
     }
 

@@ -50,7 +50,7 @@ class WelcomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_welcome)
-        setFirebaseAnalytics(Firebase.analytics)
+        firebaseAnalytics = Firebase.analytics
 
         // Runs on every creation of this activity, including recreation. The profile arrives in a
         // later callback and opens the paywall over this screen unless premium access is active.

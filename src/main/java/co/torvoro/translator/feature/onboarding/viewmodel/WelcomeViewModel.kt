@@ -38,11 +38,11 @@ class WelcomeViewModel(
         
         // "To" indices point at the last character of each part
         val spannableMeta = TermsTextSpannableMeta(
-            fullText = text1 + linkTerms + and + linkPrivacy,
-            linkTermsFrom = text1.length,
-            linkTermsTo = text1.length + linkTerms.length - 1,
-            linkPrivacyFrom = text1.length + linkTerms.length + and.length,
-            linkPrivacyTo = text1.length + linkTerms.length + and.length + linkPrivacy.length - 1,
+            text = text1 + linkTerms + and + linkPrivacy,
+            startIndexTerms = text1.length,
+            endIndexTerms = text1.length + linkTerms.length - 1,
+            startIndexPolicy = text1.length + linkTerms.length + and.length,
+            endIndexPolicy = text1.length + linkTerms.length + and.length + linkPrivacy.length - 1,
         )
         
         MyLogs.LOG("WelcomeViewModel", "getTermsTextMeta", "spannableMeta:$spannableMeta")

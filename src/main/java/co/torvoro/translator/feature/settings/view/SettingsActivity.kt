@@ -43,7 +43,7 @@ class SettingsActivity : BaseActivity() {
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_settings)
         //analytics
         val firebaseAnalytics = Firebase.analytics
-        setFirebaseAnalytics(firebaseAnalytics)
+        this.firebaseAnalytics = firebaseAnalytics
         // Only this first load may redirect to the paywall, so the paywall is never opened from
         // the reload done in onResume.
         getDBData(true)

@@ -55,7 +55,7 @@ open class TranslationRepo(
             return ChatTranslationState.Success(
                 messageHashId,
                 text,
-                fromBase64(it.targetText)
+                it.targetText.fromBase64()
             )
         }
 

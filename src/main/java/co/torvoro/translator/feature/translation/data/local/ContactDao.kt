@@ -16,6 +16,6 @@ interface ContactDao {
     suspend fun insertContact(contact: Contact)
 
     @Query("SELECT * FROM contacts WHERE id =:id")
-    suspend fun getContactById(id: String): Contact
+    suspend fun getContactById(id: String): Contact?
 
 }

@@ -17,6 +17,6 @@ interface ContactLanguageDao {
      * first.
      */
     @Query("SELECT * FROM contact_languages WHERE contactId =:id")
-    suspend fun getContactLanguage(id: String): ContactLanguage
+    suspend fun getContactLanguage(id: String): ContactLanguage?
 
 }

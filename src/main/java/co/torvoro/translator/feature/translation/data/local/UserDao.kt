@@ -16,5 +16,5 @@ interface UserDao {
     suspend fun insertUser(user: User)
 
     @Query("SELECT * FROM users WHERE id =:id")
-    suspend fun getUserById(id: String): User
+    suspend fun getUserById(id: String): User?
 }

@@ -18,7 +18,7 @@ class RestClient {
 
 
         return@lazy Retrofit.Builder()
-            .baseUrl("https://generativelanguage.googleapis.com/")
+            .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: "https://generativelanguage.googleapis.com/")
             .client(httpClient.build())
             .addConverterFactory(
                 GsonConverterFactory.create(
@@ -32,5 +32,10 @@ class RestClient {
 
     companion object {
         const val TIMEOUT_SECONDS = 30L
+
+        /**
+         * System property that points the client at another server, such as a local stand-in.
+         */
+        const val BASE_URL_PROPERTY = "translator.api.base_url"
     }
 }

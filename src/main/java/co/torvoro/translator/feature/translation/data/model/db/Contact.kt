@@ -1,10 +1,15 @@
 package co.torvoro.translator.feature.translation.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Data class equality compares hashId, name and time together.
  */
+@Entity(tableName = CONTACT_TAB_NAME)
 data class Contact (
-    val hashId: String,
+    @PrimaryKey @ColumnInfo(name = "id") val hashId: String,
     val name: String,
-    val time: Long
+    val dateSynchronized: Long
 )

@@ -1,10 +1,15 @@
 package co.torvoro.translator.feature.translation.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Two rows with the same user and language but different time are not equal.
  */
+@Entity(tableName = CONTACT_LANGUAGE_TAB_NAME)
 data class ContactLanguage(
-    val userHashId: String,
+    @PrimaryKey @ColumnInfo(name = "contactId") val userHashId: String,
     val langCode: String,
     val langName: String,
     val time: Long

@@ -1,14 +1,20 @@
 package co.torvoro.translator.feature.translation.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * text is the only nullable field; hour is kept as a string alongside time.
  */
+@Entity(tableName = MESSAGE_TAB_NAME)
 data class Message (
-    val id: String,
+    @PrimaryKey val id: String,
     val text: String?,
     val hour: String,
     val isMine: Boolean,
     val isFile: Boolean,
-    val fkUser: String,
-    val time: Long
+    @ColumnInfo(name = "receiverId") val contactHash: String,
+    val dateSync: Long,
+    val senderId: String = contactHash
 )

@@ -1,13 +1,19 @@
 package co.torvoro.translator.feature.translation.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality includes time, so repeating a translation gives a distinct value.
  */
+@Entity(tableName = TRANSLATION_TAB_NAME)
 data class Translation (
-    val hashId: String,
+    @ColumnInfo(name = "shortId") val hashId: String,
     val sourceText: String,
     val targetText: String,
     val sourceLanguage: String,
     val targetLanguage: String,
-    val time: Long
+    @ColumnInfo(name = "timestamp") val time: Long,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0
 )
