@@ -1,0 +1,62 @@
+package co.torvoro.translator
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import co.torvoro.translator.feature.translation.data.local.AppDatabase
+import com.adapty.Adapty
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Does the host's part around each test: Firebase's init provider as Android starts it, and the
+ * process-wide state (Koin, the database instance, Firebase, the billing stand-in) reset after.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHostParts() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+    }
+
+    @After
+    fun resetProcessState() {
+        stopKoin()
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        FirebaseApp.clearInstancesForTest()
+        Adapty.setPremiumForTest(false)
+    }
+
+    /** Runs the main looper, letting background work finish, until the condition holds. */
+    protected fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The texts of the visible TextViews (buttons included) under a view, in layout order. */
+fun visibleTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+    else -> emptyList()
+}
