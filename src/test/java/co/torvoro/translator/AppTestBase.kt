@@ -1,6 +1,8 @@
 package co.torvoro.translator
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Does the host's part around each test: Firebase's init provider as Android starts it, and the
@@ -51,6 +54,14 @@ abstract class AppTestBase {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The active network: Wi-Fi when online, one with no transport when offline. */
+    protected fun setOnline(online: Boolean) {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
 }
 
 /** The texts of the visible TextViews (buttons included) under a view, in layout order. */
