@@ -4,10 +4,12 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import co.torvoro.translator.feature.custom_chat.service.ChatAccessibilityService
 import co.torvoro.translator.feature.translation.data.local.AppDatabase
 import com.adapty.Adapty
 import com.google.firebase.FirebaseApp
@@ -16,10 +18,12 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSettings
 
 /**
  * Does the host's part around each test: Firebase's init provider as Android starts it, and the
@@ -54,6 +58,17 @@ abstract class AppTestBase {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    protected inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
+
+    /** The overlay permission and the accessibility service, as the user grants them. */
+    protected fun grantPermissions(overlay: Boolean = true, accessibility: Boolean = true) {
+        ShadowSettings.setCanDrawOverlays(overlay)
+        Settings.Secure.putString(
+            app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+            if (accessibility) "${app.packageName}/${ChatAccessibilityService::class.java.name}" else ""
+        )
+    }
 
     /** The active network: Wi-Fi when online, one with no transport when offline. */
     protected fun setOnline(online: Boolean) {

@@ -21,12 +21,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.koin.java.KoinJavaComponent.get
 import stubs.generativelanguage.GenerativeLanguageStub
 
 class TranslationTest : AppTestBase() {
-
-    private inline fun <reified T : Any> koin(): T = get(T::class.java)
 
     @After
     fun clearApiSetting() {
