@@ -86,3 +86,13 @@ fun visibleTexts(view: View): List<String> = when {
     view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
     else -> emptyList()
 }
+
+/** Clicks the first visible view under root whose text is the given one. */
+fun clickText(root: View, text: String) {
+    fun find(view: View): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    find(root)!!.performClick()
+}

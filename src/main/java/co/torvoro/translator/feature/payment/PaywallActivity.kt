@@ -36,7 +36,7 @@ class PaywallActivity : AppCompatActivity() {
         
         // A missing extra gives null, which toString() turns into the text "null". That matches no
         // key, so it falls through to the default below.
-        placement = intent.getStringExtra("placement").toString()
+        placement = (intent.getStringExtra("placement") as String?).toString()
         fromDrawover = intent.getBooleanExtra("from_drawover", false)
         
         // This hide broadcast is paired with the show broadcast in onStop.
