@@ -125,10 +125,12 @@ class ChatOverlayTest : AppTestBase() {
     @Test
     fun readingTheChatOpensTheOverlayWithEachMessageTranslated() {
         runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
-        openOverlay()
+        val (_, overlay) = openOverlay()
         waitUntil { overlayTexts().containsAll(listOf("[en] hola", "[en] hi there", "Credits: 5")) }
         val texts = overlayTexts()
         assertTrue(texts.containsAll(listOf("Ana", "Ana's language", "Spanish", "hola", "10:00", "hi there", "File")))
+        overlayViews().first().findViewById<View>(R.id.btn_back_wrapper).performClick()
+        assertTrue(shadowOf(overlay).isStoppedBySelf)
     }
 
     @Test
