@@ -4,6 +4,8 @@
 package com.adapty.ui
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,8 +14,6 @@ import com.adapty.models.AdaptyPaywallProduct
 import com.adapty.ui.listeners.AdaptyUiDefaultEventListener
 import com.adapty.utils.AdaptyResult
 import com.adapty.utils.TimeInterval
-import android.os.Handler
-import android.os.Looper
 
 object AdaptyUI {
 

@@ -49,7 +49,7 @@ abstract class AppTestBase {
 
     /** Runs the main looper, letting background work finish, until the condition holds. */
     protected fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

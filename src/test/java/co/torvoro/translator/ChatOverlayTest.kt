@@ -172,23 +172,23 @@ class ChatOverlayTest : AppTestBase() {
         assertEquals("expired_credits", paywall.getStringExtra("placement"))
     }
 
-    private fun buttonTap(): Intent {
+    private fun buttonTap(credits: Int): Intent {
         val button = Robolectric.buildService(DrawOverButtonService::class.java).create().get()
-        Thread.sleep(200)
+        // The button loads the credits in the background when it is created.
+        waitUntil { button.javaClass.getDeclaredField("userCredits").apply { isAccessible = true }.getInt(button) == credits }
         overlayViews().single().findViewById<View>(R.id.whole_view).performClick()
         idle()
-        Robolectric.buildService(DrawOverButtonService::class.java).get() // keeps the class loaded
         return generateSequence { shadowOf(app).nextStartedService ?: shadowOf(app).nextStartedActivity }.first()
             .also { button.onDestroy() }
     }
 
     @Test
     fun floatingButtonOpensTheOverlayWithCreditsOrPremiumElseThePaywall() {
-        assertEquals(DrawOverChatUiService::class.java.name, buttonTap().component!!.className)
+        assertEquals(DrawOverChatUiService::class.java.name, buttonTap(5).component!!.className)
         runBlocking { koin<SettingsRepo>().setUserCredits(0) }
-        assertEquals("expired_credits", buttonTap().getStringExtra("placement"))
+        assertEquals("expired_credits", buttonTap(0).getStringExtra("placement"))
         Adapty.setPremiumForTest(true)
-        assertEquals(DrawOverChatUiService::class.java.name, buttonTap().component!!.className)
+        assertEquals(DrawOverChatUiService::class.java.name, buttonTap(0).component!!.className)
     }
 
     @Test

@@ -2,7 +2,9 @@ package co.torvoro.translator
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -55,6 +57,13 @@ class SettingsTest : AppTestBase() {
         assertEquals(app.getString(R.string.translate_enabled), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.shown(R.id.btn_open_enabled))
         assertEquals(1, notifications.size)
+
+        val messenger = ComponentName(SettingsActivity.TARGET_APP_ID, "Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(messenger)
+        shadowOf(app.packageManager).addIntentFilterForActivity(messenger,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        activity.findViewById<View>(R.id.btn_open_enabled).performClick()
+        assertEquals(messenger, generateSequence { activity.started() }.last().component)
 
         activity.findViewById<View>(R.id.translate_whatsapp_cb).performClick()
         assertFalse(koin<SettingsRepo>().isTranslationOn())
