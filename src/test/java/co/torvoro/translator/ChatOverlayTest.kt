@@ -248,6 +248,20 @@ class ChatOverlayTest : AppTestBase() {
     }
 
     @Test
+    fun ratePromptDeclinedTwiceIsConsumedWithoutLeavingTheChat() {
+        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
+        koin<SharedPreferenceUtil>().setInt("AMOUNT_FEEDBACK_TRIGGER_ACTIONS_KEY", 3)
+        val (_, overlay) = openOverlay()
+        val root = overlayViews().first()
+        clickText(root, app.getString(R.string.enjoy_app_ans_negative))
+        assertTrue(visibleTexts(root).contains(app.getString(R.string.enjoy_app_qst_negative)))
+        clickText(root, app.getString(R.string.enjoy_app_ans_positive_rate_no))
+        assertEquals(View.GONE, root.findViewById<View>(R.id.zone_rate_us).visibility)
+        assertFalse(shadowOf(overlay).isStoppedBySelf)
+        assertFalse(koin<FeedbackRepo>().shouldShowRateDialog())
+    }
+
+    @Test
     fun sharePromptOpensTheShareLink() {
         runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
         koin<SharedPreferenceUtil>().setInt("AMOUNT_FEEDBACK_TRIGGER_ACTIONS_KEY", 25)

@@ -115,6 +115,11 @@ class ScreensTest : AppTestBase() {
         val dao = koin<AppDatabase>().contactLanguageDao()
         waitUntil { runBlocking { dao.getContactLanguage("hash-ana") } != null }
         assertEquals("Arabic", runBlocking { dao.getContactLanguage("hash-ana") }!!.langName)
+
+        val cancelled = Robolectric.buildActivity(ActivitySelectLanguage::class.java, intent).setup().get()
+        cancelled.onBackPressed()
+        assertEquals(DrawOverChatUiService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertTrue(cancelled.isFinishing)
     }
 
     @Test
