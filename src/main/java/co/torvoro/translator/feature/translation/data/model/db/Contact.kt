@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Data class equality compares hashId, name and time together.
+ * Data class equality compares hashId, name and dateSynchronized together.
  */
 @Entity(tableName = CONTACT_TAB_NAME)
 data class Contact (

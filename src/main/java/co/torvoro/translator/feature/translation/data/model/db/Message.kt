@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * text is the only nullable field; hour is kept as a string alongside time.
+ * text is the only nullable field; hour is kept as a string alongside dateSync.
  */
 @Entity(tableName = MESSAGE_TAB_NAME)
 data class Message (
