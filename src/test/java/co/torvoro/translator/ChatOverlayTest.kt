@@ -120,11 +120,21 @@ class ChatOverlayTest : AppTestBase() {
         return reader to overlay
     }
 
+    private fun anaSpeaksSpanish() =
+        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
+
+    /** Opens the overlay on a contact with a language, after this many sends were counted. */
+    private fun openOverlayAfterSends(sends: Int): Pair<DrawOverChatUiService, View> {
+        anaSpeaksSpanish()
+        koin<SharedPreferenceUtil>().setInt("AMOUNT_FEEDBACK_TRIGGER_ACTIONS_KEY", sends)
+        return openOverlay().second to overlayViews().first()
+    }
+
     private fun overlayTexts() = overlayViews().flatMap { visibleTexts(it) }
 
     @Test
     fun readingTheChatOpensTheOverlayWithEachMessageTranslated() {
-        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
+        anaSpeaksSpanish()
         val (_, overlay) = openOverlay()
         waitUntil { overlayTexts().containsAll(listOf("[en] hola", "[en] hi there", "Credits: 5")) }
         val texts = overlayTexts()
@@ -147,7 +157,7 @@ class ChatOverlayTest : AppTestBase() {
 
     @Test
     fun sendingTakesACreditAndTypesTheTranslationIntoTheMessenger() {
-        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
+        anaSpeaksSpanish()
         val (reader, _) = openOverlay()
         waitUntil { overlayTexts().contains("Credits: 5") }
         val root = overlayViews().first()
@@ -229,14 +239,11 @@ class ChatOverlayTest : AppTestBase() {
 
     @Test
     fun ratePromptFollowsTheAnswers() {
-        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
-        koin<SharedPreferenceUtil>().setInt("AMOUNT_FEEDBACK_TRIGGER_ACTIONS_KEY", 3)
         val store = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=co.torvoro.translator_for_wsp"))
         shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" }
         })
-        val (_, overlay) = openOverlay()
-        val root = overlayViews().first()
+        val (overlay, root) = openOverlayAfterSends(3)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.zone_rate_us).visibility)
         assertTrue(visibleTexts(root).contains(app.getString(R.string.enjoy_app_qst)))
         clickText(root, app.getString(R.string.enjoy_app_ans_positive))
@@ -249,10 +256,7 @@ class ChatOverlayTest : AppTestBase() {
 
     @Test
     fun ratePromptDeclinedTwiceIsConsumedWithoutLeavingTheChat() {
-        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
-        koin<SharedPreferenceUtil>().setInt("AMOUNT_FEEDBACK_TRIGGER_ACTIONS_KEY", 3)
-        val (_, overlay) = openOverlay()
-        val root = overlayViews().first()
+        val (overlay, root) = openOverlayAfterSends(3)
         clickText(root, app.getString(R.string.enjoy_app_ans_negative))
         assertTrue(visibleTexts(root).contains(app.getString(R.string.enjoy_app_qst_negative)))
         clickText(root, app.getString(R.string.enjoy_app_ans_positive_rate_no))
@@ -263,11 +267,8 @@ class ChatOverlayTest : AppTestBase() {
 
     @Test
     fun sharePromptOpensTheShareLink() {
-        runBlocking { koin<LangSelectionRepo>().setContactLanguage(ana, Language("es", "Spanish", "Español")) }
-        koin<SharedPreferenceUtil>().setInt("AMOUNT_FEEDBACK_TRIGGER_ACTIONS_KEY", 25)
         koin<SharedPreferenceUtil>().setBoolean("IS_APP_RATE_CONSUMED_KEY", true)
-        openOverlay()
-        val root = overlayViews().first()
+        val (_, root) = openOverlayAfterSends(25)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.zone_share).visibility)
         root.findViewById<View>(R.id.btn_share_positive).performClick()
         assertEquals(app.getString(R.string.share_link), generateSequence { shadowOf(app).nextStartedActivity }.first().dataString)
