@@ -180,6 +180,8 @@ class ChatOverlayTest : AppTestBase() {
         val paywall = generateSequence { shadowOf(app).nextStartedActivity }.first()
         assertEquals(PaywallActivity::class.java.name, paywall.component!!.className)
         assertEquals("expired_credits", paywall.getStringExtra("placement"))
+        // The chat loads meanwhile; its dialog (Ana has no language) is waited for, so it opens in this test, not the next.
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
     }
 
     private fun buttonTap(credits: Int): Intent {
