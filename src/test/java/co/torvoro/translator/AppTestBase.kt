@@ -1,6 +1,8 @@
 package co.torvoro.translator
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -11,6 +13,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import co.torvoro.translator.feature.custom_chat.service.ChatAccessibilityService
 import co.torvoro.translator.feature.translation.data.local.AppDatabase
+import co.torvoro.translator.feature.translation.data.remote.RestClient
 import com.adapty.Adapty
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowSettings
 
 /**
  * Does the host's part around each test: Firebase's init provider as Android starts it, and the
- * process-wide state (Koin, the database instance, Firebase, the billing stand-in) reset after.
+ * process-wide state (Koin, the database instance, Firebase, the billing stand-in, the API's
+ * address) reset after.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
@@ -45,6 +49,12 @@ abstract class AppTestBase {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         FirebaseApp.clearInstancesForTest()
         Adapty.setPremiumForTest(false)
+        System.clearProperty(RestClient.BASE_URL_PROPERTY)
+    }
+
+    /** Points the app's API client at this server for the rest of the test. */
+    protected fun pointApiAt(url: String) {
+        System.setProperty(RestClient.BASE_URL_PROPERTY, url)
     }
 
     /** Runs the main looper, letting background work finish, until the condition holds. */
@@ -78,6 +88,9 @@ abstract class AppTestBase {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 }
+
+/** The next activity that this one started, if any. */
+fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
 
 /** The texts of the visible TextViews (buttons included) under a view, in layout order. */
 fun visibleTexts(view: View): List<String> = when {

@@ -21,7 +21,6 @@ import co.torvoro.translator.feature.language_selection.repo.Language
 import co.torvoro.translator.feature.language_selection.view.ActivitySelectLanguage
 import co.torvoro.translator.feature.payment.PaywallActivity
 import co.torvoro.translator.feature.settings.repo.SettingsRepo
-import co.torvoro.translator.feature.translation.data.remote.RestClient
 import co.torvoro.translator.feature.translation.util.toMD5
 import co.torvoro.translator.util.helper.SharedPreferenceUtil
 import com.adapty.Adapty
@@ -56,13 +55,12 @@ class ChatOverlayTest : AppTestBase() {
         setOnline(true)
         grantPermissions()
         server = GenerativeLanguageStub.start()
-        System.setProperty(RestClient.BASE_URL_PROPERTY, GenerativeLanguageStub.baseUrl(server))
+        pointApiAt(GenerativeLanguageStub.baseUrl(server))
     }
 
     @After
     fun stopApi() {
         server.stop(0)
-        System.clearProperty(RestClient.BASE_URL_PROPERTY)
     }
 
     // The messenger's conversation screen, as its accessibility node tree.

@@ -30,8 +30,6 @@ class ScreensTest : AppTestBase() {
 
     private fun Activity.view(id: Int): View = findViewById(id)
 
-    private fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
-
     @Test
     fun splashRoutesBySavedLanguageAndPermissions() {
         koin<SettingsRepo>().setMyLanguageKey("es")

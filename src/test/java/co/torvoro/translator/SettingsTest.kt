@@ -38,8 +38,6 @@ class SettingsTest : AppTestBase() {
 
     private fun SettingsActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun SettingsActivity.started(): Intent? = shadowOf(this).nextStartedActivity
-
     @Test
     fun creditsShowAndTheToggleIsSavedWithToastAndNotification() {
         grantPermissions()

@@ -2,7 +2,6 @@ package co.torvoro.translator
 
 import android.app.Activity
 import android.content.Intent
-import co.torvoro.translator.feature.translation.data.remote.RestClient
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,7 +17,7 @@ class StartApp : AppTestBase() {
     @Test
     fun start() {
         val server = GenerativeLanguageStub.start()
-        System.setProperty(RestClient.BASE_URL_PROPERTY, GenerativeLanguageStub.baseUrl(server))
+        pointApiAt(GenerativeLanguageStub.baseUrl(server))
         try {
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             while (intent != null) {
@@ -33,7 +32,6 @@ class StartApp : AppTestBase() {
             }
         } finally {
             server.stop(0)
-            System.clearProperty(RestClient.BASE_URL_PROPERTY)
         }
     }
 }

@@ -8,7 +8,6 @@ import co.torvoro.translator.feature.language_selection.repo.Language
 import co.torvoro.translator.feature.settings.repo.SettingsRepo
 import co.torvoro.translator.feature.translation.data.local.AppDatabase
 import co.torvoro.translator.feature.translation.data.model.db.Translation
-import co.torvoro.translator.feature.translation.data.remote.RestClient
 import co.torvoro.translator.feature.translation.repository.TranslationRepo
 import co.torvoro.translator.feature.translation.util.getTranslationHashId
 import co.torvoro.translator.feature.translation.util.toBase64
@@ -17,20 +16,12 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import stubs.generativelanguage.GenerativeLanguageStub
 
 class TranslationTest : AppTestBase() {
-
-    @After
-    fun clearApiSetting() {
-        System.clearProperty(RestClient.BASE_URL_PROPERTY)
-    }
-
-    private fun pointApiAt(url: String) = System.setProperty(RestClient.BASE_URL_PROPERTY, url)
 
     private fun translate(text: String, target: String = "es") =
         runBlocking { koin<TranslationRepo>().getTranslation("m1", text, "auto", target) }
