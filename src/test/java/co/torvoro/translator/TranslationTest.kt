@@ -73,6 +73,15 @@ class TranslationTest : AppTestBase() {
     }
 
     @Test
+    fun successBodyWithoutCandidatesGivesAnEmptyTranslation() {
+        setOnline(true)
+        val server = MockWebServer().apply { enqueue(MockResponse().setBody("{}")); start() }
+        pointApiAt(server.url("/").toString())
+        assertEquals(ChatTranslationState.Success("m1", "e", ""), translate("e"))
+        server.shutdown()
+    }
+
+    @Test
     fun syncedChatIsStoredAndReadBackWithTheContactLanguage() = runBlocking {
         val json = """{"contact":"Ana","messages":[
             {"msg_type":"com.whatsapp:id/conversation_text_row","msg_txt":"hola","time":"10:00"},

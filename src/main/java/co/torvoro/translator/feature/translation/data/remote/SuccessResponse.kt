@@ -5,7 +5,7 @@ package co.torvoro.translator.feature.translation.data.remote
  * candidate is read downstream.
  */
 data class SuccessResponse(
-    val candidates : List<ResponseCandidate>,
+    val candidates : List<ResponseCandidate>?,
     val usageMetadata : ResponseUsageMetadata,
     val modelVersion : String
 )
