@@ -216,6 +216,9 @@ class ChatOverlayTest : AppTestBase() {
         val before = overlayViews().size
         Robolectric.buildService(DrawOverButtonService::class.java).create()
         assertEquals(before, overlayViews().size)
+        // The button without a view still takes the broadcasts.
+        app.sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
+        idle()
     }
 
     @Test

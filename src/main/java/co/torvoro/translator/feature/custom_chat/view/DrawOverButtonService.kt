@@ -167,16 +167,16 @@ class DrawOverButtonService : Service() {
     private fun registerVisibilityBroadcast() {
         mVisibilityBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
-                // A null intent or action is ignored.
+                // A null intent or action is ignored, and so is a broadcast while no button is shown.
                 when (intent?.action ?: return) {
                     SHOW_BUTTON_ACTION -> {
                         // Only the inner view is toggled; the overlay window stays attached.
-                        mCustomView!!.findViewById<View>(R.id.whole_view)
-                            .visible()
+                        mCustomView?.findViewById<View>(R.id.whole_view)
+                            ?.visible()
                     }
                     HIDE_BUTTON_ACTION -> {
-                        mCustomView!!.findViewById<View>(R.id.whole_view)
-                            .gone()
+                        mCustomView?.findViewById<View>(R.id.whole_view)
+                            ?.gone()
                     }
                 }
             }
