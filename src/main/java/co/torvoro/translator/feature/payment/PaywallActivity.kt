@@ -3,6 +3,7 @@ package co.torvoro.translator.feature.payment
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.widget.FrameLayout
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
@@ -58,15 +59,22 @@ class PaywallActivity : AppCompatActivity() {
     
     override fun onStop() {
         super.onStop()
-        // This is sent on every stop, while hide is sent only in onCreate.
+        // This is sent on every stop, and hide again when the user returns, in onRestart.
         if (fromDrawover) {
             sendBroadcast(Intent("SHOW_BUTTON_ACTION"))
         }
     }
     
+    override fun onRestart() {
+        super.onRestart()
+        if (fromDrawover) {
+            sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+        }
+    }
+    
     private fun getPaywall(placementId: String) {
         // There are two chained loads, the paywall and then its view configuration, each with its
-        // own 10 second timeout. The paywall is shown only if both succeed.
+        // own 10 second timeout. The paywall is shown only if both succeed; else the screen closes.
         Adapty.getPaywall(placementId, getLocale(), loadTimeout = 10.seconds) {
             when (it) {
                 is AdaptyResult.Success -> AdaptyUI.getViewConfiguration(
@@ -81,6 +89,8 @@ class PaywallActivity : AppCompatActivity() {
                         
                         is AdaptyResult.Error -> {
                             val error = viewResult.error
+                            Log.e("Paywall", error.toString())
+                            finish()
                         }
                     }
                 }
@@ -89,6 +99,8 @@ class PaywallActivity : AppCompatActivity() {
                 is AdaptyResult.Error -> {
                     
                     val error = it.error
+                    Log.e("Paywall", error.toString())
+                    finish()
                 }
             }
         }
