@@ -5,6 +5,7 @@ import co.torvoro.translator.feature.translation.data.model.api.ErrorResponse
 import co.torvoro.translator.util.helper.ResUtil
 import com.google.gson.Gson
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -13,8 +14,8 @@ abstract class BaseDataSource(
     private val resUtil: ResUtil
 ) {
     /**
-     * Wraps a Retrofit call so it never throws. Every path returns Success or Error, and the call
-     * is skipped entirely when offline.
+     * Wraps a Retrofit call so it never throws, save the caller's own cancellation. Every other path
+     * returns Success or Error, and the call is skipped entirely when offline.
      */
     protected suspend fun <T> getResult(call: suspend () -> Response<T>): ResultWrapper<T> {
         if (connectivity.isNetworkConnected()) {
@@ -39,6 +40,8 @@ abstract class BaseDataSource(
                 // Reached for non-429 failures and for empty 2xx bodies. The text starts with a
                 // space, e.g. " 500 Internal Server Error".
                 return ResultWrapper.Error(" ${response.code()} ${response.message()}")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
                 return ResultWrapper.Error(getPrettyError(e))
