@@ -69,6 +69,10 @@ abstract class AppTestBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The next service that the app's own code started; the analytics SDK starts its own at any time. */
+    protected fun nextStartedService(): Intent? = generateSequence { shadowOf(app).nextStartedService }
+        .firstOrNull { it.component?.className?.startsWith("com.google.android.gms.") != true }
+
     protected inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 
     /** The overlay permission and the accessibility service, as the user grants them. */

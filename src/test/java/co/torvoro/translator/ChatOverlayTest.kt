@@ -188,7 +188,7 @@ class ChatOverlayTest : AppTestBase() {
         waitUntil { button.javaClass.getDeclaredField("userCredits").apply { isAccessible = true }.getInt(button) == credits }
         overlayViews().single().findViewById<View>(R.id.whole_view).performClick()
         idle()
-        return generateSequence { shadowOf(app).nextStartedService ?: shadowOf(app).nextStartedActivity }.first()
+        return generateSequence { nextStartedService() ?: shadowOf(app).nextStartedActivity }.first()
             .also { button.onDestroy() }
     }
 
@@ -226,11 +226,11 @@ class ChatOverlayTest : AppTestBase() {
         val reader = accessibilityService()
         val event = AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = "com.whatsapp" }
         reader.onAccessibilityEvent(event)
-        assertEquals(null, shadowOf(app).nextStartedService)
+        assertEquals(null, nextStartedService())
 
         koin<SettingsRepo>().setTranslationState(true)
         reader.onAccessibilityEvent(event)
-        assertEquals(DrawOverButtonService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(DrawOverButtonService::class.java.name, nextStartedService()!!.component!!.className)
 
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
             service = ComponentName(app, DrawOverButtonService::class.java)

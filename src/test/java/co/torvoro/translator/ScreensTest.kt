@@ -108,7 +108,7 @@ class ScreensTest : AppTestBase() {
         val activity = Robolectric.buildActivity(ActivitySelectLanguage::class.java, intent).setup().get()
         languages(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
-        assertEquals(DrawOverChatUiService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(DrawOverChatUiService::class.java.name, nextStartedService()!!.component!!.className)
         assertTrue(activity.isFinishing)
         val dao = koin<AppDatabase>().contactLanguageDao()
         waitUntil { runBlocking { dao.getContactLanguage("hash-ana") } != null }
@@ -116,7 +116,7 @@ class ScreensTest : AppTestBase() {
 
         val cancelled = Robolectric.buildActivity(ActivitySelectLanguage::class.java, intent).setup().get()
         cancelled.onBackPressed()
-        assertEquals(DrawOverChatUiService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(DrawOverChatUiService::class.java.name, nextStartedService()!!.component!!.className)
         assertTrue(cancelled.isFinishing)
     }
 
