@@ -287,8 +287,7 @@ class DrawOverChatUiService : Service(), Contract.View {
 
     private fun isKeyboardOpen(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val inset = mCustomView.rootWindowInsets?.isVisible(WindowInsets.Type.ime()) ?: false
-            inset
+            mCustomView.rootWindowInsets?.isVisible(WindowInsets.Type.ime()) ?: false
         } else {
             // below API 30 the keyboard is detected by the root view shrinking below its largest seen height
             val currentHeight: Int = mCustomView.rootView.height

@@ -46,7 +46,7 @@ class ShareBottomSheetUi : KoinComponent{
     fun init(view: View, closeChatUiCallback: () -> Unit){
         mParentView = view
         mCloseChatUiCallback = closeChatUiCallback
-        mFirebaseAnalytics = (Firebase).analytics
+        mFirebaseAnalytics = Firebase.analytics
         decideShowDialog()
     }
 

@@ -42,8 +42,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_settings)
         //analytics
-        val firebaseAnalytics = Firebase.analytics
-        this.firebaseAnalytics = firebaseAnalytics
+        firebaseAnalytics = Firebase.analytics
         // Only this first load may redirect to the paywall, so the paywall is never opened from
         // the reload done in onResume.
         getDBData(true)

@@ -68,7 +68,7 @@ open class TranslationRepo(
                 // Only the first candidate's first part is used; if none exists, an empty string
                 // is cached and returned as Success.
                 val targetTranslation =
-                    (response.value as SuccessResponse).candidates?.firstOrNull()?.content?.parts?.firstOrNull()?.text
+                    response.value.candidates?.firstOrNull()?.content?.parts?.firstOrNull()?.text
                         ?: ""
 
                 val localTranslation = Translation(
