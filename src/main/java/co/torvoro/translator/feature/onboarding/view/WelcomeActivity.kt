@@ -114,14 +114,14 @@ class WelcomeActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 111 must match the request code passed when the language button starts the selection
-        // screen.
-        if (requestCode == 111) {
+        // SELECT_LANGUAGE_CODE must match the request code passed when the language button starts
+        // the selection screen.
+        if (requestCode == ActivitySelectLanguage.SELECT_LANGUAGE_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Either extra can be null, including when data itself is null. Nulls are passed
                 // to the view model unchanged.
-                val selectedLanguageKey = data?.getStringExtra("SELECT_LANGUAGE_KEY_KEY")
-                val selectedLanguageName = data?.getStringExtra("SELECT_LANGUAGE_NAME_KEY")
+                val selectedLanguageKey = data?.getStringExtra(ActivitySelectLanguage.SELECT_LANGUAGE_KEY_KEY)
+                val selectedLanguageName = data?.getStringExtra(ActivitySelectLanguage.SELECT_LANGUAGE_NAME_KEY)
                 mViewModel.setMyLanguageKey(selectedLanguageKey)
                 mViewModel.setMyLanguageName(selectedLanguageName)
                 // This activity is not finished, so going back from PermissionsActivity returns
@@ -145,7 +145,7 @@ class WelcomeActivity : BaseActivity() {
                     this,
                     getString(R.string.language_selection_title)
                 ),
-                111
+                ActivitySelectLanguage.SELECT_LANGUAGE_CODE
             )
         }
     }

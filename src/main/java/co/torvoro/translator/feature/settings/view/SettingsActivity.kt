@@ -163,8 +163,8 @@ class SettingsActivity : BaseActivity() {
         mBinding.languageSelectionLayout.setOnClickListener {
             val title = getString(R.string.language_selection_title)
             val intent = ActivitySelectLanguage.getIntent(this@SettingsActivity, title)
-            // Request code 111 must match the check in onActivityResult.
-            startActivityForResult(intent, 111)
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, ActivitySelectLanguage.SELECT_LANGUAGE_CODE)
         }
 
         mBinding.contactUsTv.setOnClickListener {
@@ -299,12 +299,12 @@ class SettingsActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 111) {
+        if (requestCode == ActivitySelectLanguage.SELECT_LANGUAGE_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Either value may be null when the result carries no data, and is stored as it
                 // is.
-                val languageKey = data?.getStringExtra("SELECT_LANGUAGE_KEY_KEY")
-                val languageName = data?.getStringExtra("SELECT_LANGUAGE_NAME_KEY")
+                val languageKey = data?.getStringExtra(ActivitySelectLanguage.SELECT_LANGUAGE_KEY_KEY)
+                val languageName = data?.getStringExtra(ActivitySelectLanguage.SELECT_LANGUAGE_NAME_KEY)
                 mViewModel.setMyLanguageKey(languageKey)
                 mViewModel.setMyLanguageName(languageName)
                 mBinding.languageSelectionSubtitleTv.text = languageName
