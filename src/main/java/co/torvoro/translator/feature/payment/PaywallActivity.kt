@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import co.torvoro.translator.R
+import co.torvoro.translator.feature.custom_chat.view.DrawOverButtonService
 import com.adapty.Adapty
 import com.adapty.models.AdaptyPaywallProduct
 import com.adapty.models.AdaptyPurchaseResult
@@ -42,7 +43,7 @@ class PaywallActivity : AppCompatActivity() {
         
         // This hide broadcast is paired with the show broadcast in onStop.
         if (fromDrawover) {
-            sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+            sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
         }
         
         // An unknown or missing placement uses the feature_activation paywall.
@@ -61,14 +62,14 @@ class PaywallActivity : AppCompatActivity() {
         super.onStop()
         // This is sent on every stop, and hide again when the user returns, in onRestart.
         if (fromDrawover) {
-            sendBroadcast(Intent("SHOW_BUTTON_ACTION"))
+            sendBroadcast(Intent(DrawOverButtonService.SHOW_BUTTON_ACTION))
         }
     }
     
     override fun onRestart() {
         super.onRestart()
         if (fromDrawover) {
-            sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+            sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
         }
     }
     

@@ -47,7 +47,7 @@ class ChatUiPresenter(var view: Contract.View?) : Contract.Presenter, KoinCompon
                     getChatMessageTranslation(
                         messageHashId = it.msgUniqueId,
                         text = it.text!!,
-                        sourceLang = "auto",
+                        sourceLang = TranslationRepo.AUTO_LANGUAGE,
                         targetLang = myKey
                     )
                 }
@@ -84,7 +84,7 @@ class ChatUiPresenter(var view: Contract.View?) : Contract.Presenter, KoinCompon
             val state = mTranslationRepo.getTranslation(
                 "outgoing",
                 text,
-                "auto",
+                TranslationRepo.AUTO_LANGUAGE,
                 targetLangCode
             )
 

@@ -105,7 +105,7 @@ class DrawOverChatUiService : Service(), Contract.View {
     override fun onCreate() {
         super.onCreate()
 
-        sendBroadcast(Intent("SHOW_BUTTON_ACTION"))
+        sendBroadcast(Intent(DrawOverButtonService.SHOW_BUTTON_ACTION))
 
         mFirebaseAnalytics = Firebase.analytics
         mFirebaseAnalytics.customLogScreen(SCREEN_NAME, SCREEN_CLASS)
@@ -327,7 +327,7 @@ class DrawOverChatUiService : Service(), Contract.View {
     }
 
     private fun openLanguageSelection(contactHashId: String, contactName: String) {
-        sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+        sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
         val intent = ActivitySelectLanguage.getIntent(
             this,
             mResources.getStringRes(R.string.user_language, contactName),
@@ -341,7 +341,7 @@ class DrawOverChatUiService : Service(), Contract.View {
 
     private fun forceRequestData() {
         val intent = Intent(applicationContext, ChatAccessibilityService::class.java)
-        intent.putExtra("KEY_EXTRA_OBSERVE_CHAT", true)
+        intent.putExtra(ChatAccessibilityService.KEY_EXTRA_OBSERVE_CHAT, true)
         startService(intent)
     }
 
@@ -471,7 +471,7 @@ class DrawOverChatUiService : Service(), Contract.View {
                 // The translated text, not the typed text, is handed to ChatAccessibilityService.
                 val intent = Intent(applicationContext, ChatAccessibilityService::class.java)
                 intent.putExtra(
-                    "KEY_EXTRA_MESSAGE_TO_SEND",
+                    ChatAccessibilityService.KEY_EXTRA_MESSAGE_TO_SEND,
                     state.translatedText
                 )
                 startService(intent)

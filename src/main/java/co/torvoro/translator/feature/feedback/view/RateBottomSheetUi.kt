@@ -11,6 +11,7 @@ import co.torvoro.translator.feature.base.customLogAction
 import co.torvoro.translator.feature.base.view.clickWithDebounce
 import co.torvoro.translator.feature.base.view.gone
 import co.torvoro.translator.feature.base.view.visible
+import co.torvoro.translator.feature.custom_chat.view.DrawOverButtonService
 import co.torvoro.translator.feature.feedback.data.RateUsState
 import co.torvoro.translator.feature.feedback.repo.FeedbackRepo
 import co.torvoro.translator.util.helper.MyLogs
@@ -170,7 +171,7 @@ class RateBottomSheetUi : KoinComponent {
                 mCloseChatUiCallback()
                 ctx.startActivity(intent)
                 // Sent only after a handling app was found and started.
-                ctx.sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+                ctx.sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
             } else
                 Toast.makeText(
                     ctx,
@@ -197,7 +198,7 @@ class RateBottomSheetUi : KoinComponent {
         if (intent.resolveActivity(ctx.packageManager) != null) {
             mCloseChatUiCallback()
             ctx.startActivity(intent)
-            ctx.sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+            ctx.sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
         } else
             Toast.makeText(
                 ctx,

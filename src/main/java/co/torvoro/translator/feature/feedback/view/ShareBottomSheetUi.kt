@@ -9,6 +9,7 @@ import co.torvoro.translator.feature.base.customLogAction
 import co.torvoro.translator.feature.base.view.clickWithDebounce
 import co.torvoro.translator.feature.base.view.gone
 import co.torvoro.translator.feature.base.view.visible
+import co.torvoro.translator.feature.custom_chat.view.DrawOverButtonService
 import co.torvoro.translator.feature.feedback.repo.FeedbackRepo
 import co.torvoro.translator.util.helper.MyLogs
 import co.torvoro.translator.util.helper.ResUtil
@@ -96,7 +97,7 @@ class ShareBottomSheetUi : KoinComponent{
             // handle the link.
             mCloseChatUiCallback()
             context.startActivity(intent)
-            context.sendBroadcast(Intent("HIDE_BUTTON_ACTION"))
+            context.sendBroadcast(Intent(DrawOverButtonService.HIDE_BUTTON_ACTION))
         }catch (e: Exception){
             MyLogs.LOG(TAG.toString(), "launchShareExternalLink", e.message.toString())
         }
