@@ -90,7 +90,7 @@ class RateBottomSheetUi : KoinComponent {
     private fun loadRateUsContent(
         rateUsState: RateUsState
     ) {
-        val rateZon = mParentView.findViewById<RelativeLayout>(R.id.zone_rate_us)
+        val rateUsZone = mParentView.findViewById<RelativeLayout>(R.id.zone_rate_us)
         val rateUsTitle = mParentView.findViewById<TextView>(R.id.tv_rate_title)
         val rateUsPositive = mParentView.findViewById<TextView>(R.id.btn_rate_positive)
         val rateUsNegative = mParentView.findViewById<TextView>(R.id.btn_rate_negative)
@@ -127,7 +127,7 @@ class RateBottomSheetUi : KoinComponent {
                     // "Not now" only stores the interaction time, while every other exit marks the
                     // prompt consumed.
                     mFeedbackRepo.setRateInteractionTime()
-                    rateZon.gone()
+                    rateUsZone.gone()
                 }
             }
             RateUsState.ASK_FOR_NEGATIVE_FEEDBACK -> {
@@ -148,7 +148,7 @@ class RateBottomSheetUi : KoinComponent {
                     // Declining to give feedback marks the prompt consumed, the same as sending
                     // it.
                     mFeedbackRepo.setRateConsumed()
-                    rateZon.gone()
+                    rateUsZone.gone()
                 }
             }
             else -> {

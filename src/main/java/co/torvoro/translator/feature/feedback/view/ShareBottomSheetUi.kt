@@ -56,10 +56,10 @@ class ShareBottomSheetUi : KoinComponent{
      * registered again.
      */
     fun decideShowDialog(){
-           if(mFeedbackRepo.shouldShowShareDialog()) showRateDialog()
+           if(mFeedbackRepo.shouldShowShareDialog()) showShareDialog()
     }
 
-    private fun showRateDialog(){
+    private fun showShareDialog(){
         mParentView.findViewById<View>(R.id.zone_share).visible()
         // Log
         mFirebaseAnalytics.customLogAction(KEY_SCREEN_NAME, KEY_ACTION_SHOW_SHARE_DIALOG)
