@@ -149,7 +149,7 @@ class ChatOverlayTest : AppTestBase() {
         idle()
         val selection = shadowOf(app).nextStartedActivity
         assertEquals(ActivitySelectLanguage::class.java.name, selection.component!!.className)
-        assertEquals(ana, selection.getStringExtra(ActivitySelectLanguage.OVERLY_CONTACT_HASH_KEY))
+        assertEquals(ana, selection.getStringExtra(ActivitySelectLanguage.OVERLAY_CONTACT_HASH_KEY))
         assertTrue(shadowOf(overlay).isStoppedBySelf)
     }
 

@@ -131,7 +131,7 @@ class DrawOverButtonService : Service() {
         // Setup UI things
         setupViews()
 
-        mWindowManager!!.addView(mCustomView, overlyParams())
+        mWindowManager!!.addView(mCustomView, overlayParams())
     }
 
     private fun setupViews() {
@@ -144,7 +144,7 @@ class DrawOverButtonService : Service() {
     /**
      * We delineate the draw over params for our custom view.
      */
-    private fun overlyParams(): WindowManager.LayoutParams {
+    private fun overlayParams(): WindowManager.LayoutParams {
         // Width and height come from the same dp resource, so the button is always square.
         val params = WindowManager.LayoutParams(
             resources.getInteger(R.integer.translate_button).dpToPx(),

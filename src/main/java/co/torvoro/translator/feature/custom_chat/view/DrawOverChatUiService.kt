@@ -80,7 +80,7 @@ class DrawOverChatUiService : Service(), Contract.View {
     private val mResources: ResUtil by inject()
 
     private lateinit var mWindowManager: WindowManager
-    private lateinit var mOverlyParams: WindowManager.LayoutParams
+    private lateinit var mOverlayParams: WindowManager.LayoutParams
     private lateinit var mCustomView: View
     private lateinit var mChatUiPresenter: ChatUiPresenter
 
@@ -200,9 +200,9 @@ class DrawOverChatUiService : Service(), Contract.View {
 
     private fun bindUi() {
         mWindowManager = getSystemService(WINDOW_SERVICE) as WindowManager
-        mOverlyParams = overlyParams()
+        mOverlayParams = overlayParams()
 
-        // Inflated with no parent, so the window's size and flags come only from mOverlyParams.
+        // Inflated with no parent, so the window's size and flags come only from mOverlayParams.
         mCustomView = LayoutInflater.from(this).inflate(
             R.layout.custom_chat_view,
             null
@@ -217,7 +217,7 @@ class DrawOverChatUiService : Service(), Contract.View {
 
         setupKeyboardListener()
         // Added last, after the keyboard listener is registered and the views are wired.
-        mWindowManager.addView(mCustomView, mOverlyParams)
+        mWindowManager.addView(mCustomView, mOverlayParams)
     }
 
     private fun setupViews() {
@@ -230,7 +230,7 @@ class DrawOverChatUiService : Service(), Contract.View {
         mCustomView.findViewById<View>(R.id.et_msg).touchWithDebounce {
             // Replacing all flags drops FLAG_NOT_FOCUSABLE, so the window can take focus and the
             // soft keyboard; NOT_TOUCH_MODAL lets touches outside it reach windows behind.
-            updateOverlyFlag(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+            updateOverlayFlag(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             // INPUT_MODE is set only after the delay so layout passes from the flag change, before
             // the keyboard shows, do not switch the window straight back to not focusable.
             withDelay(KEYBOARD_LISTENER_STATE_DELAY_MILLIS) {
@@ -277,7 +277,7 @@ class DrawOverChatUiService : Service(), Contract.View {
             // Closing the keyboard in input mode returns the window to not focusable, so keys and
             // input go to the app behind again.
             if (!isKeyboardOpen && state == ChatState.INPUT_MODE) {
-                updateOverlyFlag(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+                updateOverlayFlag(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 state = ChatState.LISTENER_MODE
             }
         }
@@ -365,7 +365,7 @@ class DrawOverChatUiService : Service(), Contract.View {
         mChatUiPresenter.getMessageToSendTranslation(currentMessage, mContactHashId)
         tryCloseKeyboard()
         // Back to not focusable after the send, matching the listener's own transition.
-        updateOverlyFlag(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        updateOverlayFlag(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         state = ChatState.LISTENER_MODE
 
         mRateUsDialog?.decideShowDialog()
@@ -390,7 +390,7 @@ class DrawOverChatUiService : Service(), Contract.View {
      * Starts not focusable so the overlay never takes input until the message field is touched;
      * TYPE_APPLICATION_OVERLAY requires draw-over permission.
      */
-    private fun overlyParams(): WindowManager.LayoutParams {
+    private fun overlayParams(): WindowManager.LayoutParams {
         return WindowManager.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -405,10 +405,10 @@ class DrawOverChatUiService : Service(), Contract.View {
         }
     }
 
-    private fun updateOverlyFlag(flag: Int) {
+    private fun updateOverlayFlag(flag: Int) {
         // Assigns, not ORs: any flag set earlier is cleared.
-        mOverlyParams.flags = flag
-        mWindowManager.updateViewLayout(mCustomView, mOverlyParams)
+        mOverlayParams.flags = flag
+        mWindowManager.updateViewLayout(mCustomView, mOverlayParams)
     }
 
     override fun onChatDataLoaded(uiData: ChatUiData) {

@@ -96,7 +96,7 @@ class ActivitySelectLanguage : BaseActivity() {
      * restarted. Without one, the code and name go back to the caller as the activity result.
      */
     private fun returnSelectedLangCode(lang: Language) {
-        intent.getStringExtra(OVERLY_CONTACT_HASH_KEY)?.let {
+        intent.getStringExtra(OVERLAY_CONTACT_HASH_KEY)?.let {
             mViewModel.setContactLanguage(it, lang)
             startBackDrawOverChatUiService()
         } ?: run {
@@ -114,7 +114,7 @@ class ActivitySelectLanguage : BaseActivity() {
      * the service is restarted. Otherwise the caller gets RESULT_CANCELED.
      */
     private fun cancelSelection() {
-        intent.getStringExtra(OVERLY_CONTACT_HASH_KEY)?.let {
+        intent.getStringExtra(OVERLAY_CONTACT_HASH_KEY)?.let {
             startBackDrawOverChatUiService()
         } ?: run {
             setResult(Activity.RESULT_CANCELED, Intent())
@@ -142,7 +142,7 @@ class ActivitySelectLanguage : BaseActivity() {
 
     companion object {
         const val TOOLBAR_TITLE_KEY = "TOOLBAR_TITLE_KEY"
-        const val OVERLY_CONTACT_HASH_KEY = "OVERLY_CONTACT_HASH_KEY"
+        const val OVERLAY_CONTACT_HASH_KEY = "OVERLAY_CONTACT_HASH_KEY"
 
         const val SELECT_LANGUAGE_KEY_KEY = "SELECT_LANGUAGE_KEY_KEY"
         const val SELECT_LANGUAGE_NAME_KEY = "SELECT_LANGUAGE_NAME_KEY"
@@ -158,7 +158,7 @@ class ActivitySelectLanguage : BaseActivity() {
         fun getIntent(ctx: Context, toolbarTitle: String, contactHashId: String? = null) =
             Intent(ctx, ActivitySelectLanguage::class.java).apply {
                 putExtra(TOOLBAR_TITLE_KEY, toolbarTitle)
-                putExtra(OVERLY_CONTACT_HASH_KEY, contactHashId)
+                putExtra(OVERLAY_CONTACT_HASH_KEY, contactHashId)
             }
     }
 }
