@@ -1,3 +1,5 @@
+@file:JvmName("SettingsActivityKt")
+
 package co.torvoro.translator.feature.settings.view
 
 import android.app.Activity
@@ -31,6 +33,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Top-level constant, so Java sees it as SettingsActivityKt.TAG.
+ */
+val TAG = SettingsActivity::class.qualifiedName
 
 class SettingsActivity : BaseActivity() {
     private var isPremium: Boolean = false

@@ -1,3 +1,5 @@
+@file:JvmName("AppDatabaseKt")
+
 package co.torvoro.translator.feature.translation.data.local
 
 import android.content.Context
@@ -9,6 +11,16 @@ import co.torvoro.translator.feature.translation.data.model.db.ContactLanguage
 import co.torvoro.translator.feature.translation.data.model.db.Message
 import co.torvoro.translator.feature.translation.data.model.db.Translation
 import co.torvoro.translator.feature.translation.data.model.db.User
+
+/**
+ * Changing this name opens a new file.
+ */
+const val DB_NAME = "cache_db"
+
+/**
+ * Raising this wipes the whole cache on upgrade, because migration is destructive.
+ */
+const val DB_VERSION = 10
 
 @Database(
     entities = [

@@ -1,8 +1,15 @@
+@file:JvmName("ContactKt")
+
 package co.torvoro.translator.feature.translation.data.model.db
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+
+/**
+ * Const strings are inlined into callers, so a change needs them recompiled.
+ */
+const val CONTACT_TAB_NAME = "contacts"
 
 /**
  * Data class equality compares hashId, name and dateSynchronized together.

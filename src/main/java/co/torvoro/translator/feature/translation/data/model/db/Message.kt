@@ -1,8 +1,15 @@
+@file:JvmName("MessageKt")
+
 package co.torvoro.translator.feature.translation.data.model.db
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+
+/**
+ * Renaming this string leaves rows stored under the old name behind.
+ */
+const val MESSAGE_TAB_NAME = "messages"
 
 /**
  * text is the only nullable field; hour is kept as a string alongside dateSync.

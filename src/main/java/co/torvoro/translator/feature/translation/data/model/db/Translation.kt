@@ -1,8 +1,15 @@
+@file:JvmName("TranslationKt")
+
 package co.torvoro.translator.feature.translation.data.model.db
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+
+/**
+ * Const strings are inlined into callers, so a change needs them recompiled.
+ */
+const val TRANSLATION_TAB_NAME = "translations"
 
 /**
  * Equality includes time, so repeating a translation gives a distinct value.
